@@ -1,4 +1,4 @@
-/* Test helpers: find and tap the views of the screen that MainActivity shows. */
+/* Test helpers: find and tap the views of the screen that MainActivity shows, and list their texts. */
 package com.briviren.almuslim;
 
 import static org.junit.Assert.fail;
@@ -22,7 +22,7 @@ final class Screens {
 
     static List<TextView> views(Activity a) {
         List<TextView> out = new ArrayList<>();
-        collect(a.findViewById(android.R.id.content), out);
+        collect(a.getWindow().getDecorView(), out);
         return out;
     }
 

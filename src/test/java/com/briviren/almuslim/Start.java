@@ -4,10 +4,6 @@
  */
 package com.briviren.almuslim;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
     @Test
     public void start() {
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        print(home.getWindow().getDecorView());
-    }
-
-    private static void print(View v) {
-        if (v instanceof TextView) {
-            System.out.println(((TextView) v).getText());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i));
-            }
-        }
+        System.out.print(Screens.text(Robolectric.setupActivity(MainActivity.class)));
     }
 }
