@@ -39,22 +39,22 @@ public final class PrayerCalc {
         public final double lng;
         public final String name;
 
-        public City(String n, double a, double o) {
-            this.name = n;
-            this.lat = a;
-            this.lng = o;
+        public City(String name, double lat, double lng) {
+            this.name = name;
+            this.lat = lat;
+            this.lng = lng;
         }
     }
 
     /** Returns the six prayer times of the given day as minutes after local midnight. */
     public static double[] times(double latitude, double longitude, Calendar cal, boolean ramadan) {
-        // The Calendar fields used are 1 YEAR, 2 MONTH (zero-based, hence +1) and 5 DAY_OF_MONTH.
-        int year = cal.get(1);
-        int month = cal.get(2) + 1;
-        int day = cal.get(5);
+        // MONTH is zero-based, hence +1.
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH) + 1;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         // The offset in hours comes from the zone's rule at this instant, so daylight saving is
         // included; for example UTC+3 gives 3.0.
-        double offset = ((double) cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 3600000.0d;
+        double offset = cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 3600000.0d;
         // Subtracting longitude/360 moves the Julian day by the site's fraction of a day from
         // Greenwich.
         double jd = julian(year, month, day) - (longitude / 360.0d);
@@ -80,14 +80,14 @@ public final class PrayerCalc {
     }
 
     /**
-     * The Hijri month field is zero-based, so 8 is the ninth month. Any failure, such as an
+     * The Hijri month field is zero-based, so RAMADAN is 8, the ninth month. Any failure, such as an
      * unavailable ICU calendar, gives false.
      */
     public static boolean isRamadan(Calendar cal) {
         try {
             IslamicCalendar hijri = new IslamicCalendar(TimeZone.getTimeZone(cal.getTimeZone().getID()));
             hijri.setTimeInMillis(cal.getTimeInMillis());
-            if (hijri.get(2) == 8) {
+            if (hijri.get(IslamicCalendar.MONTH) == IslamicCalendar.RAMADAN) {
                 return true;
             }
             return false;
@@ -98,16 +98,16 @@ public final class PrayerCalc {
 
     /**
      * base is cloned so the caller's Calendar is left unchanged. The clone is moved to midnight
-     * (fields 11 to 14: hour, minute, second, millisecond), then the minutes are added as rounded
+     * (hour, minute, second and millisecond set to 0), then the minutes are added as rounded
      * seconds; 330.5 minutes adds 19,830 s.
      */
     public static long millis(Calendar base, double minutes) {
         Calendar c = (Calendar) base.clone();
         int total = (int) Math.round(minutes * 60.0d);
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis() + (((long) total) * 1000);
     }
 
@@ -117,13 +117,13 @@ public final class PrayerCalc {
         int m = (((int) Math.round(minutes)) % 1440 + 1440) % 1440;
         int h = m / 60;
         int mn = m % 60;
-        String ss = h < 12 ? "ص" : "م";
+        String period = h < 12 ? "ص" : "م";
         int hh = h % 12;
         // Hours 0 and 12 are shown as 12, in the usual 12-hour style.
         if (hh == 0) {
             hh = 12;
         }
-        return String.valueOf(hh) + ":" + (mn < 10 ? "0" : "") + mn + " " + ss;
+        return String.valueOf(hh) + ":" + (mn < 10 ? "0" : "") + mn + " " + period;
     }
 
     /**
@@ -137,9 +137,8 @@ public final class PrayerCalc {
             y--;
             m += 12;
         }
-        double d = (double) y;
-        double A = Math.floor(d / 100.0d);
-        return Math.floor(365.25d * ((double) (y + 4716))) + Math.floor(30.6001d * ((double) (m + 1))) + ((double) day) + ((2.0d - A) + Math.floor(A / 4.0d)) + -1524.5d;
+        double A = Math.floor(y / 100.0d);
+        return Math.floor(365.25d * (y + 4716)) + Math.floor(30.6001d * (m + 1)) + day + ((2.0d - A) + Math.floor(A / 4.0d)) - 1524.5d;
     }
 
     /**
@@ -156,10 +155,7 @@ public final class PrayerCalc {
         // degrees into hours.
         double z = Math.toDegrees(Math.atan2(cos(e) * sin(L), cos(L)));
         double ra = fixHour(z / 15.0d);
-        double[] dArr = new double[2];
-        dArr[0] = Math.toDegrees(Math.asin(sin(e) * sin(L)));
-        dArr[1] = (q / 15.0d) - ra;
-        return dArr;
+        return new double[]{Math.toDegrees(Math.asin(sin(e) * sin(L))), (q / 15.0d) - ra};
     }
 
     private static double midDay(double jd) {

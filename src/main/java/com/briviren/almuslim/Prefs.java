@@ -18,8 +18,8 @@ public final class Prefs {
     }
 
     public static SharedPreferences sp(Context c) {
-        // Mode 0 is MODE_PRIVATE. Every getter here reads from this single file.
-        return c.getSharedPreferences("briviren", 0);
+        // Every getter here reads from this single file.
+        return c.getSharedPreferences("briviren", Context.MODE_PRIVATE);
     }
 
     public static double lat(Context c) {
