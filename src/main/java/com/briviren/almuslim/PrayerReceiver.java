@@ -18,7 +18,7 @@ public class PrayerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         String action = intent.getAction();
-        if ("android.intent.action.BOOT_COMPLETED".equals(action) || "android.intent.action.TIME_SET".equals(action) || "android.intent.action.TIMEZONE_CHANGED".equals(action)) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             long until = Prefs.sp(ctx).getLong("silent_until", 0);
             // A silence window can end while the device is off, and then its restore alarm never
             // fired; this brings back the saved sound settings.
@@ -30,8 +30,8 @@ public class PrayerReceiver extends BroadcastReceiver {
             Scheduler.restore(ctx);
             Scheduler.scheduleAll(ctx);
         } else if (Scheduler.ACTION_PRAYER.equals(action)) {
-            // If the extra is missing, the prayer index defaults to 2, which is Dhuhr.
-            int prayer = intent.getIntExtra("prayer", 2);
+            // If the extra is missing, the prayer index defaults to Dhuhr.
+            int prayer = intent.getIntExtra("prayer", PrayerCalc.DHUHR);
             if (Prefs.silentFor(ctx, prayer)) {
                 Scheduler.startSilent(ctx, prayer);
             }
@@ -49,14 +49,13 @@ public class PrayerReceiver extends BroadcastReceiver {
         Intent open = new Intent(ctx, MainActivity.class);
         // The flags are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP; a new task is needed
         // because a receiver has no activity task.
-        open.setFlags(335544320);
+        open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code prayer+3000 gives each prayer its own PendingIntent. The flags are
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-        PendingIntent pi = PendingIntent.getActivity(ctx, prayer + 3000, open, 201326592);
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(ctx, Scheduler.CHANNEL) : new Notification.Builder(ctx);
-        // setDefaults(3) asks for the default sound and vibration.
-        b.setSmallIcon(R.drawable.ic_stat).setContentTitle("دخل وقت صلاة " + PrayerCalc.NAMES[prayer]).setContentText(Prefs.placeName(ctx) + " - حي على الصلاة").setContentIntent(pi).setAutoCancel(true).setDefaults(3);
-        NotificationManager nm = (NotificationManager) ctx.getSystemService("notification");
+        PendingIntent pi = PendingIntent.getActivity(ctx, prayer + 3000, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(ctx, Scheduler.CHANNEL) : new Notification.Builder(ctx);
+        b.setSmallIcon(R.drawable.ic_stat).setContentTitle("دخل وقت صلاة " + PrayerCalc.NAMES[prayer]).setContentText(Prefs.placeName(ctx) + " - حي على الصلاة").setContentIntent(pi).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // The notification id prayer+4000 means a new alert for the same prayer replaces the
             // old one. Errors from posting are ignored.

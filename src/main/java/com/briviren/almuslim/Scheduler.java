@@ -28,12 +28,12 @@ public final class Scheduler {
     }
 
     public static void ensureChannel(Context c) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager nm = (NotificationManager) c.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm.getNotificationChannel(CHANNEL) == null) {
-                // Importance 4 is IMPORTANCE_HIGH. The channel is created only once, so later
+                // The channel is created only once, so later
                 // changes to it here have no effect on existing installs.
-                NotificationChannel ch = new NotificationChannel(CHANNEL, "تنبيهات الصلاة", 4);
+                NotificationChannel ch = new NotificationChannel(CHANNEL, "تنبيهات الصلاة", NotificationManager.IMPORTANCE_HIGH);
                 ch.setDescription("تنبيه عند دخول وقت الصلاة");
                 nm.createNotificationChannel(ch);
             }
@@ -42,16 +42,16 @@ public final class Scheduler {
 
     public static void scheduleAll(Context ctx) {
         ensureChannel(ctx);
-        AlarmManager am = (AlarmManager) ctx.getSystemService("alarm");
+        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         long now = System.currentTimeMillis();
-        // Three days are covered, starting today, and cal.add(6, day) moves forward by day of
+        // Three days are covered, starting today, and cal.add moves forward by day of
         // year.
         for (int day = 0; day < 3; day++) {
             Calendar cal = Calendar.getInstance();
-            cal.add(6, day);
+            cal.add(Calendar.DAY_OF_YEAR, day);
             double[] times = PrayerCalc.times(Prefs.lat(ctx), Prefs.lng(ctx), cal, PrayerCalc.isRamadan(cal));
             // Index 1, sunrise, is skipped, so no alarm is set for it.
-            for (int p : new int[]{0, 2, 3, 4, 5}) {
+            for (int p : new int[]{PrayerCalc.FAJR, PrayerCalc.DHUHR, PrayerCalc.ASR, PrayerCalc.MAGHRIB, PrayerCalc.ISHA}) {
                 long when = PrayerCalc.millis(cal, times[p]);
                 // The request code is unique for each day and prayer slot, for example day 2 with
                 // Asr gives 1023. Rescheduling the same slot replaces its earlier alarm.
@@ -63,16 +63,16 @@ public final class Scheduler {
                 } else {
                     Intent it = new Intent(ctx, PrayerReceiver.class).setAction(ACTION_PRAYER);
                     it.putExtra("prayer", p);
-                    setExact(am, when, PendingIntent.getBroadcast(ctx, code, it, 201326592));
+                    setExact(am, when, PendingIntent.getBroadcast(ctx, code, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
             }
         }
     }
 
     private static void cancel(AlarmManager am, Context ctx, int code) {
-        // The flags 603979776 are FLAG_NO_CREATE | FLAG_IMMUTABLE, so a match is only looked up
+        // With FLAG_NO_CREATE | FLAG_IMMUTABLE a match is only looked up
         // and null comes back when none exists. A match needs the same action and component.
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, code, new Intent(ctx, PrayerReceiver.class).setAction(ACTION_PRAYER), 603979776);
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, code, new Intent(ctx, PrayerReceiver.class).setAction(ACTION_PRAYER), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pi != null) {
             am.cancel(pi);
             pi.cancel();
@@ -80,18 +80,18 @@ public final class Scheduler {
     }
 
     public static void setExact(AlarmManager am, long when, PendingIntent pi) {
-        // Type 0 is RTC_WAKEUP. On API 31 and above without the exact-alarm permission, it falls
+        // On API 31 and above without the exact-alarm permission, it falls
         // back to an inexact alarm that can still fire while the device is idle.
-        if (Build.VERSION.SDK_INT < 31 || am.canScheduleExactAlarms()) {
-            am.setExactAndAllowWhileIdle(0, when, pi);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms()) {
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, pi);
         } else {
-            am.setAndAllowWhileIdle(0, when, pi);
+            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, pi);
         }
     }
 
     public static void startSilent(Context ctx, int prayer) {
-        NotificationManager nm = (NotificationManager) ctx.getSystemService("notification");
-        AudioManager am = (AudioManager) ctx.getSystemService("audio");
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         // Without notification-policy access the ringer and filter cannot be changed, so nothing
         // at all is done.
         if (nm.isNotificationPolicyAccessGranted()) {
@@ -102,13 +102,12 @@ public final class Scheduler {
                 s.edit().putInt("prev_ringer", am.getRingerMode()).putInt("prev_filter", nm.getCurrentInterruptionFilter()).putBoolean("silent_active", true).apply();
             }
             try {
-                // Ringer mode 0 is RINGER_MODE_SILENT and filter 3 is INTERRUPTION_FILTER_NONE.
                 // Each call is wrapped on its own, so if one fails the other still runs.
-                am.setRingerMode(0);
+                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } catch (Exception e) {
             }
             try {
-                nm.setInterruptionFilter(3);
+                nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
             } catch (Exception e2) {
             }
             // The window ends at now plus the prayer's duration; 30 minutes adds 1,800,000 ms.
@@ -116,23 +115,23 @@ public final class Scheduler {
             s.edit().putLong("silent_until", until).apply();
             // Request code 2000 is shared by every window, so a newer window replaces the pending
             // restore instead of adding one.
-            setExact((AlarmManager) ctx.getSystemService("alarm"), until, PendingIntent.getBroadcast(ctx, 2000, new Intent(ctx, PrayerReceiver.class).setAction(ACTION_RESTORE), 201326592));
+            setExact((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE), until, PendingIntent.getBroadcast(ctx, 2000, new Intent(ctx, PrayerReceiver.class).setAction(ACTION_RESTORE), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
     }
 
     public static void restore(Context ctx) {
         SharedPreferences s = Prefs.sp(ctx);
         if (s.getBoolean("silent_active", false)) {
-            NotificationManager nm = (NotificationManager) ctx.getSystemService("notification");
-            AudioManager am = (AudioManager) ctx.getSystemService("audio");
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
             try {
-                // If nothing was saved, the defaults are 1, INTERRUPTION_FILTER_ALL, and 2,
+                // If nothing was saved, the defaults are INTERRUPTION_FILTER_ALL and
                 // RINGER_MODE_NORMAL.
-                nm.setInterruptionFilter(s.getInt("prev_filter", 1));
+                nm.setInterruptionFilter(s.getInt("prev_filter", NotificationManager.INTERRUPTION_FILTER_ALL));
             } catch (Exception e) {
             }
             try {
-                am.setRingerMode(s.getInt("prev_ringer", 2));
+                am.setRingerMode(s.getInt("prev_ringer", AudioManager.RINGER_MODE_NORMAL));
             } catch (Exception e2) {
             }
             // Clearing the flag and silent_until stops the boot check from restoring a second
